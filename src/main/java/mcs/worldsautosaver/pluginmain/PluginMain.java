@@ -5,6 +5,7 @@ import java.io.File;
 import mcs.worldsautosaver.commands.WorldsAutoSaverCommandsClass;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.World;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -161,7 +162,7 @@ public class PluginMain extends JavaPlugin {
                         worlds.save();
                     }
 
-                    sendMsgToAllPlayers(autosavemsg);
+                    sendMsgToAllPlayers(ChatColor.translateAlternateColorCodes('&', autosavemsg));
                     // Restarts the count from the value loaded at startup.
                     timer = cfg.getInt("PluginSettings.Timer");
                 }
