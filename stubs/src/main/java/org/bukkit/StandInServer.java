@@ -91,7 +91,7 @@ public class StandInServer implements Server, BukkitScheduler {
     }
 
     /** Loads the plug-in as a server does: plugin.yml, its main class, its commands, then onEnable. */
-    public Plugin load() throws Exception {
+    public void load() throws Exception {
         Map<String, Object> description;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -103,7 +103,6 @@ public class StandInServer implements Server, BukkitScheduler {
             }
         }
         plugin.onEnable();
-        return plugin;
     }
 
     public void stop() {
