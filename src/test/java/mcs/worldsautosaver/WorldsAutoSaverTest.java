@@ -82,16 +82,20 @@ class WorldsAutoSaverTest {
     }
 
     @Test
-    void autoSaveWarnsThenSavesEveryWorldAndStartsOver() throws Exception {
+    void autoSaveWarnsThenSavesEveryWorldAndStartsOverFromTheCurrentTimer() throws Exception {
         preset("Timer", 8);
         start();
+        server.handle("alex /as SetTimer 3");
         server.tick(121);
         assertEquals(List.of("§7[§6WorldsAutoSaver§7]§6: §aAll worlds will be saved in §e[§b5 seconds§e]",
                 "§7[§6WorldsAutoSaver§7]§6: §aSaving all worlds...", SAVED_MSG), to("bob"));
-        assertEquals(to("bob"), to("alex"));
+        assertEquals(to("bob"), to("alex").subList(1, 4));
         assertEquals(List.of(1, 1), List.of(saves("world"), saves("world_nether")));
-        server.tick(140);
+        server.handle("alex /as SetTimer 0");
+        server.tick(60);
         assertEquals(List.of(2, 2), List.of(saves("world"), saves("world_nether")));
+        server.tick(40);
+        assertEquals(List.of(4, 4), List.of(saves("world"), saves("world_nether")));
     }
 
     @Test

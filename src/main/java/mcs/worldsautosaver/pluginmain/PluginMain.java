@@ -132,10 +132,6 @@ public class PluginMain extends JavaPlugin {
 
         File file = new File("plugins/WorldsAutoSaver/configurationfile.yml");
         FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
-        final String autosavemsg = cfg.getString("PluginSettings.WorldsAutoSaveMsg");
-
-        // cfg is loaded once here. Later reads of it, and the final autosavemsg, keep these
-        // startup values even after SetTimer or AutoSaveMsg change the file.
         timer = cfg.getInt("PluginSettings.Timer");
 
         // Runs once per second (20 ticks) and counts the timer down
@@ -153,7 +149,7 @@ public class PluginMain extends JavaPlugin {
 
                     String message = "§7[§6WorldsAutoSaver§7]§6: §aAll worlds will be saved in §e[§b5 seconds§e]";
                     sendMsgToAllPlayers(message);
-                } else if(timer == 0) {
+                } else if(timer <= 0) {
                     String message = "§7[§6WorldsAutoSaver§7]§6: §aSaving all worlds...";
                     sendMsgToAllPlayers(message);
 
@@ -162,9 +158,10 @@ public class PluginMain extends JavaPlugin {
                         worlds.save();
                     }
 
-                    sendMsgToAllPlayers(ChatColor.translateAlternateColorCodes('&', autosavemsg));
-                    // Restarts the count from the value loaded at startup.
-                    timer = cfg.getInt("PluginSettings.Timer");
+                    // The file is read again, so SetTimer and AutoSaveMsg count from this save on.
+                    FileConfiguration current = YamlConfiguration.loadConfiguration(file);
+                    sendMsgToAllPlayers(ChatColor.translateAlternateColorCodes('&', current.getString("PluginSettings.WorldsAutoSaveMsg")));
+                    timer = current.getInt("PluginSettings.Timer");
                 }
             }
         }, 0, 20);
