@@ -32,7 +32,7 @@ public class WorldsAutoSaverCommandsClass implements CommandExecutor {
         this.plugin = plugin;
     }
 
-    public boolean onCommand(CommandSender sender, Command cmd, String cmdlable, String[] args) {
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         // p is null for console senders; every use of p sits inside the Player check below.
         Player p = sender instanceof Player ? (Player) sender : null;
         if(cmd.getName().equalsIgnoreCase("as")) {

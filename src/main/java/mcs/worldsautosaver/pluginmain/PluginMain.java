@@ -18,17 +18,17 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class PluginMain extends JavaPlugin {
 
     int timer;
-    int countdown;
+    int countdownTaskId;
 
     public void onEnable() {
         Bukkit.getConsoleSender().sendMessage("§7[§6WorldsAutoSaver§7]§6: §aLoading all plugin files...");
 
         loadcfg();
         loadCommands();
-        getprefixes();
-        // This must run after getprefixes, so that PluginSettings.Timer and the save message
+        setDefaults();
+        // This must run after setDefaults, so that PluginSettings.Timer and the save message
         // already exist when they are first read.
-        AutoSaveTimer();
+        startAutoSaveTimer();
 
         Bukkit.getConsoleSender().sendMessage("§7[§6WorldsAutoSaver§7]§6: §aPlugin files loaded!");
         Bukkit.getConsoleSender().sendMessage("§7[§6WorldsAutoSaver§7]§6: §aPlugin successful started. - ExampleAuthor -");
@@ -59,15 +59,15 @@ public class PluginMain extends JavaPlugin {
     }
 
     public void loadCommands() {
-        WorldsAutoSaverCommandsClass wascc = new WorldsAutoSaverCommandsClass(this);
+        WorldsAutoSaverCommandsClass executor = new WorldsAutoSaverCommandsClass(this);
         // "as" has to be declared in plugin.yml, otherwise getCommand returns null here.
-        getCommand("as").setExecutor(wascc);
+        getCommand("as").setExecutor(executor);
     }
 
     /**
      * Defaults are set only for missing keys; existing values are written back as they are.
      */
-    public void getprefixes() {
+    public void setDefaults() {
         File file = new File("plugins/WorldsAutoSaver/configurationfile.yml");
         FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
 
@@ -128,14 +128,14 @@ public class PluginMain extends JavaPlugin {
 
     }
 
-    public void AutoSaveTimer() {
+    public void startAutoSaveTimer() {
 
         File file = new File("plugins/WorldsAutoSaver/configurationfile.yml");
         FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
         timer = cfg.getInt("PluginSettings.Timer");
 
         // Runs once per second (20 ticks) and counts the timer down
-        countdown = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
+        countdownTaskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
             @Override
             public void run() {
                 // With delay 0 and period 20, the first decrement happens immediately on
