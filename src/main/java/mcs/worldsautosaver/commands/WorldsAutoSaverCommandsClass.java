@@ -69,10 +69,7 @@ public class WorldsAutoSaverCommandsClass implements CommandExecutor {
                             autosavemsg = cfg.getString("PluginSettings.WorldsAutoSaveMsg");
                             sendMsgToAll(ChatColor.translateAlternateColorCodes('&', autosavemsg));
                             return true;
-                        } else if(!args[0].equalsIgnoreCase("settimer")
-                                && !args[0].equalsIgnoreCase("autosavemsg")
-                                && !args[0].equalsIgnoreCase("nopermmsg")
-                                && !args[0].equalsIgnoreCase("saveall")) {
+                        } else {
                             p.sendMessage("§4[WorldsAutoSaver]: §cUnknown command specified! Do [§4/As§c] for more information!");
                         }
                     } else if(args.length >= 2) {
@@ -80,12 +77,11 @@ public class WorldsAutoSaverCommandsClass implements CommandExecutor {
                         // Only args[1] is used for SetTimer; any further words are ignored.
                         if(args[0].equalsIgnoreCase("settimer")) {
                             if(args[1] != null) {
-                                String s_timer = args[1];
                                 try {
                                     // The parsed value is stored as-is in PluginSettings.Timer,
                                     // which PluginMain counts down by one per 20 ticks. For
                                     // example, 300 means 300 runs of that task.
-                                    this.timer = Integer.parseInt(s_timer);
+                                    this.timer = Integer.parseInt(args[1]);
                                     File file = new File("plugins/WorldsAutoSaver/configurationfile.yml");
                                     FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
                                     cfg.set("PluginSettings.Timer", timer);
@@ -107,8 +103,7 @@ public class WorldsAutoSaverCommandsClass implements CommandExecutor {
                             autosavemsg = "";
 
                             for(int i = 1; i < args.length; i++) {
-                                String arg = args[i] + " ";
-                                autosavemsg += arg;
+                                autosavemsg += args[i] + " ";
                             }
 
                             autosavemsg.replace('&', '§');
@@ -128,8 +123,7 @@ public class WorldsAutoSaverCommandsClass implements CommandExecutor {
 
                             // Same joining as for the auto-save message, trailing space included.
                             for(int i = 1; i < args.length; i++) {
-                                String arg = args[i] + " ";
-                                nopermmsg += arg;
+                                nopermmsg += args[i] + " ";
                             }
 
                             nopermmsg.replace('&', '§');
